@@ -306,6 +306,14 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
     }
     public void prepareRoleList(){
         try{
+            // Wired first, so roles can be added while ROLE_DIR is missing or empty.
+            findViewById(R.id.roleAdd).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    Intent recent = new Intent(ProcessActivity.this,RoleAddActivity.class) ;
+                    startActivity(recent) ;
+                }
+            });
             // Each role thumbnail is one fifth of the display width, e.g. 216 px on a 1080 px wide
             // screen.
             int nExpectedWidth = Helper.getDisplaySize(this)[0]/5 ;
@@ -344,13 +352,6 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams() ;
             layoutParams.width = nExpectedWidth ;
 
-            findViewById(R.id.roleAdd).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View arg0) {
-                    Intent recent = new Intent(ProcessActivity.this,RoleAddActivity.class) ;
-                    startActivity(recent) ;
-                }
-            });
         }catch(Exception e){
             Log.e(TAG ,Log.getStackTraceString(e)) ;
         }
