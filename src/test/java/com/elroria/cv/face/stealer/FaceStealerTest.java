@@ -16,7 +16,9 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class FaceStealerTest {
 
     private static final String FACE = new File("src/test/resources/face.jpg").getAbsolutePath();
     private static final String MIRRORED = new File("src/test/resources/mirrored.jpg").getAbsolutePath();
-    /** Inside the swapped part of FACE's face, and a band above the face. */
+    /** Inside the swapped part of FACE's face, and a band above that face. */
     private static final Rect FACE_MIDDLE = new Rect(100, 90, 50, 50);
     private static final Rect ABOVE = new Rect(0, 0, 256, 60);
 
@@ -44,7 +46,7 @@ public class FaceStealerTest {
         System.setProperty("camera.1", FACE);
         File main = new File(Constant.MAIN_DIR);
         if (main.exists()) {
-            Files.walk(main.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length()).forEach(File::delete);
+            Files.walk(main.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
     }
 
@@ -98,13 +100,13 @@ public class FaceStealerTest {
         View cameraView = activity.findViewById(R.id.cameraView);
         Bitmap shown = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         cameraView.draw(new Canvas(shown));
-        int green = 0;
+        int drawn = 0;
         for (int x = 50; x < 350; x++) {
             for (int y = 85; y < 105; y++) {
-                if (shown.getPixel(x, y) != 0xff282828) green++;
+                if (shown.getPixel(x, y) != 0xff282828) drawn++;
             }
         }
-        assertTrue(green > 50);
+        assertTrue(drawn > 50);
     }
 
     @Test
