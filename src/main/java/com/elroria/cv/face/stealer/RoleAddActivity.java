@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 /** Lets the user pick a picture and copies it into Constant.ROLE_DIR as a new role. */
 public class RoleAddActivity extends Activity {
@@ -31,14 +30,8 @@ public class RoleAddActivity extends Activity {
                 File roleFolder = new File(Constant.ROLE_DIR);
                 roleFolder.mkdirs();
                 InputStream is = getContentResolver().openInputStream(data.getData());
-                OutputStream os = new FileOutputStream(new File(roleFolder, "ROLE" + System.currentTimeMillis()));
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                while ((bytesRead = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, bytesRead);
-                }
+                Files.copy(is, new File(roleFolder, "ROLE" + System.currentTimeMillis()).toPath());
                 is.close();
-                os.close();
                 // The face screen builds its role list in onCreate, so a fresh one lists the new role.
                 startActivity(new Intent(this, ProcessActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } catch (Exception e) {
