@@ -48,8 +48,11 @@ public class CameraBridgeViewBase extends View {
     /** Starts the listener and hands it the camera's picture once as a frame, then shows what it returns. */
     public void enableView() {
         String path = System.getProperty("camera." + cameraIndex);
-        Mat picture = path == null ? new Mat() : Imgcodecs.imread(path);
-        if (started || picture.empty() || listener == null) {
+        if (started || path == null || listener == null) {
+            return;
+        }
+        Mat picture = Imgcodecs.imread(path);
+        if (picture.empty()) {
             return;
         }
         final Mat rgba = new Mat();
