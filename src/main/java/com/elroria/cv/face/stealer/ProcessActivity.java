@@ -358,9 +358,9 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
     }
     /**
      * Reloads the role face from the new path and composites it at once instead of waiting for the
-     * next frame.
+     * next frame. It holds the same lock as onCameraFrame, which the camera thread calls.
      */
-    public void changeRole(String path){
+    public synchronized void changeRole(String path){
         try{
             currentRolePath = path ;
             prepareRole();
@@ -414,7 +414,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
     }
 
     @Override
-    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+    public synchronized Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         // Both mats are replaced by the frame's own buffers, and mRgba is changed in place by
         // processStealer before it is returned for display.
         mRgba = inputFrame.rgba();
@@ -468,11 +468,13 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             cascadeClassifier.detectMultiScale(replaceGrayMat, stealerFaces);
 
             Rect[] roleRectarray = stealerFaces.toArray();
-            // If no face is found in the role image, roleRect keeps the value from an earlier
-            // role. If it was never set, submat throws and the exception is only logged.
+            // If no face is found in the role image, roleRect is cleared, submat throws and the
+            // exception is only logged; processStealer then leaves the camera face as it is.
             if(roleRectarray.length > 0){
                 Rect rect = ImageManager.getBiggestRect(roleRectarray) ;
                 roleRect = ImageManager.getRoleFitRect(rect) ;
+            }else{
+                roleRect = null ;
             }
             roleMat = roleMat.submat(roleRect);
         }catch(Exception e){
