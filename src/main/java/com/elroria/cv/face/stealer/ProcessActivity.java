@@ -197,8 +197,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
                 Bitmap mutableBitmap = Bitmap.createBitmap(currentMat.width(), currentMat.height(), Bitmap.Config.ARGB_8888) ;
                 Utils.matToBitmap(currentMat, mutableBitmap);
 
-                FileOutputStream fos = null;
-                fos = new FileOutputStream(sFileName);
+                FileOutputStream fos = new FileOutputStream(sFileName);
                 mutableBitmap.compress(Bitmap.CompressFormat.JPEG,90, fos);
                 mutableBitmap.recycle();
 
@@ -264,7 +263,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
     }
     public void prepareAD(){
         try{
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                     .addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -297,7 +296,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
     public void prepareCamera()
     {
         try{
-            mOpenCvCameraView = (CameraBridgeViewBase) findViewById(R.id.cameraView);
+            mOpenCvCameraView = findViewById(R.id.cameraView);
             mOpenCvCameraView.setCameraIndex(cameraIndex);
             mOpenCvCameraView.setCvCameraViewListener(this);
         }catch(Exception e){
@@ -334,7 +333,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             currentRolePath = roles[0].getAbsolutePath() ;
 
             // Find the ListView resource.
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
 
             RoleListAdapter adapter = new RoleListAdapter(this, bitmaps, nExpectedWidth)  ;
             listView.setAdapter(adapter);
@@ -348,7 +347,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
                 }
             });
 
-            linearLayout = (LinearLayout) findViewById(R.id.roleLayout);
+            linearLayout = findViewById(R.id.roleLayout);
             ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams() ;
             layoutParams.width = nExpectedWidth ;
 
