@@ -440,7 +440,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
                 origRect = ImageManager.getFitRect(rect) ;
             }else{
                 Imgproc.putText(mRgba, "Sorry. Could not detect the face ...",
-                        new Point(50, 100), 1, 1,
+                        new Point(50, 100), Imgproc.FONT_HERSHEY_PLAIN, 1,
                         new Scalar(0, 255, 0));
             }
             return faceRects ;
