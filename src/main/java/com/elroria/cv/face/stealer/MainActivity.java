@@ -13,7 +13,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.main_activity);
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, ProcessActivity.class));
             }
         });

@@ -138,7 +138,7 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
         try{
             findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     save() ;
                 }
             });
@@ -146,24 +146,24 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
 
             findViewById(R.id.switch_camera).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                         switchCamera() ;
                 }
             });
 
             findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    Intent recent = new Intent(ProcessActivity.this,MainActivity.class) ;
-                    startActivity(recent) ;
+                public void onClick(View view) {
+                    Intent intent = new Intent(ProcessActivity.this,MainActivity.class) ;
+                    startActivity(intent) ;
                     finish() ;
                 }
             });
             findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    Intent recent = new Intent(ProcessActivity.this,GalleryActivity.class) ;
-                    startActivity(recent) ;
+                public void onClick(View view) {
+                    Intent intent = new Intent(ProcessActivity.this,GalleryActivity.class) ;
+                    startActivity(intent) ;
                     finish() ;
                 }
             });
@@ -183,9 +183,9 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
                 int nPhotoId = prefs.getInt("PHOTO_ID", 0) ;
                 nPhotoId = nPhotoId + 1 ;
 
-                File  roleFolder = new File(Constant.MAIN_DIR);
-                if(!roleFolder.exists()){
-                    roleFolder.mkdirs() ;
+                File  mainFolder = new File(Constant.MAIN_DIR);
+                if(!mainFolder.exists()){
+                    mainFolder.mkdirs() ;
                 }
 
                 String sFileDirectory = Constant.MAIN_DIR;
@@ -236,8 +236,8 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             // private file.
             InputStream is = getResources().openRawResource(R.raw.lbpcascade_frontalface);
             File cascadeDir = getDir("cascade", Context.MODE_PRIVATE);
-            File mCascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
-            FileOutputStream os = new FileOutputStream(mCascadeFile);
+            File cascadeFile = new File(cascadeDir, "lbpcascade_frontalface.xml");
+            FileOutputStream os = new FileOutputStream(cascadeFile);
 
             byte[] buffer = new byte[4096];
             int bytesRead;
@@ -247,12 +247,12 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             is.close();
             os.close();
 
-            cascadeClassifier = new CascadeClassifier(mCascadeFile.getAbsolutePath());
+            cascadeClassifier = new CascadeClassifier(cascadeFile.getAbsolutePath());
             if (cascadeClassifier.empty()) {
                 Log.e(TAG, "Failed to load cascade classifier");
                 cascadeClassifier = null;
             } else
-                Log.i(TAG, "Loaded cascade classifier from " + mCascadeFile.getAbsolutePath());
+                Log.i(TAG, "Loaded cascade classifier from " + cascadeFile.getAbsolutePath());
 
             // The classifier is already loaded in memory at this point, so the copied file is no
             // longer read.
@@ -308,9 +308,9 @@ public class ProcessActivity extends Activity implements CameraBridgeViewBase.Cv
             // Wired first, so roles can be added while ROLE_DIR is missing or empty.
             findViewById(R.id.roleAdd).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    Intent recent = new Intent(ProcessActivity.this,RoleAddActivity.class) ;
-                    startActivity(recent) ;
+                public void onClick(View view) {
+                    Intent intent = new Intent(ProcessActivity.this,RoleAddActivity.class) ;
+                    startActivity(intent) ;
                 }
             });
             // Each role thumbnail is one fifth of the display width, e.g. 216 px on a 1080 px wide
